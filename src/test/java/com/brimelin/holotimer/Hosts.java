@@ -5,12 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.Ringtone;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.brimelin.holotimer.service.TimerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +35,22 @@ final class Hosts {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TimerService.class),
                 new ComponentName(app, TimerService.class), service.onBind(null));
         return service;
+    }
+
+    /** Chooses a bundled sound as the ringtone in the settings, playable for a minute at an audible alarm volume. */
+    static void chooseRingtone(TimerService service) {
+        Uri uri = Uri.parse("android.resource://com.brimelin.holotimer/raw/sonar_timer");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        PreferenceManager.getDefaultSharedPreferences(service).edit()
+                .putString("com.brimelin.holotimer.pref.RINGTONE", uri.toString()).commit();
+    }
+
+    /** The ringtone the service played last, or null. */
+    static Ringtone ringtone(TimerService service) throws Exception {
+        Field field = TimerService.class.getDeclaredField("mRingtone");
+        field.setAccessible(true);
+        return (Ringtone) field.get(service);
     }
 
     /** Idles the main looper until the condition holds, for work that runs on other threads. */
