@@ -133,7 +133,8 @@ public class TimerRunTest {
         assertEquals("2 timers running", shadowOf(ongoing).getContentTitle().toString());
         open = shadowOf(ongoing.contentIntent).getSavedIntent();
         assertEquals(TimerHomeActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(1, open.getIntExtra("tab", 0));
+        TimerHomeActivity home = Robolectric.buildActivity(TimerHomeActivity.class, open).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) home.findViewById(R.id.timer_list_pager)).getCurrentItem());
 
         tick(4);
         Notification ended = shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION,
