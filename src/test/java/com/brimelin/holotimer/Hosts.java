@@ -48,9 +48,14 @@ final class Hosts {
 
     /** The ringtone the service played last, or null. */
     static Ringtone ringtone(TimerService service) throws Exception {
-        Field field = TimerService.class.getDeclaredField("mRingtone");
+        return (Ringtone) field(service, "mRingtone");
+    }
+
+    /** Reads a private field that a test looks through, such as the sound a view plays. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (Ringtone) field.get(service);
+        return field.get(owner);
     }
 
     /** Idles the main looper until the condition holds, for work that runs on other threads. */

@@ -1,6 +1,5 @@
 package com.brimelin.holotimer.activity;
 
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -8,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.util.Log;
 
@@ -113,14 +111,12 @@ public class GeneralSettingsActivity extends BasePreferenceActivity {
 			RingtonePreference pref = (RingtonePreference)preference;
 			
 			Ringtone ringtone = RingtoneManager.getRingtone(GeneralSettingsActivity.this, Uri.parse(newValue.toString()));
-			pref.setSummary(ringtone.getTitle(GeneralSettingsActivity.this));
+			// No choice has no ringtone to show.
+			if (ringtone != null)
+				pref.setSummary(ringtone.getTitle(GeneralSettingsActivity.this));
 			
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GeneralSettingsActivity.this);
-			// Returning false below stops the framework from saving this, so it is written here by
-			// hand.
-			preferences.edit().putString("com.brimelin.holotimer.pref.RINGTONE", newValue.toString()).commit();
-			
-			return false;
+			// TimerRingtonePreference stores the choice under the RINGTONE key, "silent" for none.
+			return true;
 		}
 	};
 	

@@ -12,15 +12,14 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.util.Log;
 
 import com.brimelin.holotimer.R;
 
 /**
- * Each listener below saves the value itself and returns false, so the Preference does not store
- * newValue a second time.
+ * Each list listener below saves the value itself and returns false, so the Preference does not
+ * store newValue a second time. The ringtone listener leaves the saving to the preference.
  */
 public class GeneralSettingsFragment extends PreferenceFragment {
 
@@ -77,14 +76,12 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 
             Ringtone ringtone = RingtoneManager.getRingtone(getActivity(),
                     Uri.parse(newValue.toString()));
-            // The summary shows the picked ringtone's title, and the string form is written under
-            // the RINGTONE key.
-            ringtonePreference.setSummary(ringtone.getTitle(getActivity()));
+            // The summary shows the picked ringtone's title. No choice has no ringtone to show.
+            if (ringtone != null)
+                ringtonePreference.setSummary(ringtone.getTitle(getActivity()));
 
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            prefs.edit().putString("com.brimelin.holotimer.pref.RINGTONE", newValue.toString()).commit();
-
-            return false;
+            // TimerRingtonePreference stores the choice under the RINGTONE key, "silent" for none.
+            return true;
         };
     };
 
