@@ -48,7 +48,7 @@ public class CreateTimerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int storedTimers() {
+    static int storedTimers() {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(HoloTimerContract.Timers.CONTENT_URI, null, null, null, null);
         int count = c.getCount();
