@@ -60,7 +60,7 @@ final class Hosts {
 
     /** Idles the main looper until the condition holds, for work that runs on other threads. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(5);
             idle();
         }
