@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +66,7 @@ public class CreateTimerTest {
         assertEquals("01", text(create, R.id.timer_text_second));
         // The arrows leave the buttons to the dial's next report, which comes with the next draw.
         View dial = create.findViewById(R.id.timer_view);
-        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        Hosts.draw(dial);
         assertTrue(save.isEnabled());
         assertTrue(start.isEnabled());
 
@@ -80,9 +78,9 @@ public class CreateTimerTest {
         assertEquals("02", text(create, R.id.timer_text_minute));
 
         // A touch at three o'clock sets a quarter turn: 14 of the dial's 60 minutes.
-        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        Hosts.draw(dial);
         dial.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dial.getWidth() - 1, dial.getHeight() / 2, 0));
-        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        Hosts.draw(dial);
         assertEquals("14", text(create, R.id.timer_text_minute));
         assertEquals("14", text(create, R.id.timer_text_view));
         assertEquals("M", text(create, R.id.timer_text_label));
@@ -93,7 +91,7 @@ public class CreateTimerTest {
         for (int i = 0; i < 14; i++) {
             create.findViewById(R.id.timer_minute_arrow_down).performClick();
         }
-        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        Hosts.draw(dial);
         assertEquals("00", text(create, R.id.timer_text_minute));
         assertFalse(save.isEnabled());
         assertFalse(start.isEnabled());

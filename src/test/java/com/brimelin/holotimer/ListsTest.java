@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -118,7 +117,7 @@ public class ListsTest {
         choose("Start");
         assertEquals(1, service.getRunningTimers().size());
         assertEquals("Tea", service.getRunningTimers().get(0).getBackedTimer().getLabel());
-        tick(1);
+        Hosts.tick(1);
         assertEquals(1, list(home, 1).getAdapter().getCount());
 
         row(saved, 0).performLongClick();
@@ -157,11 +156,11 @@ public class ListsTest {
         TimerRunTest.start(service, "Tea", 180000);
         TimerHomeActivity home = Robolectric.buildActivity(TimerHomeActivity.class).setup().get();
         ListView running = list(home, 1);
-        tick(1);
+        Hosts.tick(1);
         assertEquals(2, running.getAdapter().getCount());
         assertEquals("Tea", rowText(running, 1, R.id.timer_label_view));
         assertEquals("00:02:58", rowText(running, 1, R.id.timer_active_view));
-        tick(1);
+        Hosts.tick(1);
         assertEquals("00:02:57", rowText(running, 1, R.id.timer_active_view));
         assertEquals(R.drawable.ic_action_pause, icon(running, 0));
 
@@ -179,7 +178,7 @@ public class ListsTest {
         assertEquals(TimerActivity.class.getName(), open.getComponent().getClassName());
         TimerActivity timerScreen = Robolectric.buildActivity(TimerActivity.class, open).setup().get();
         Hosts.idle();
-        tick(1);
+        Hosts.tick(1);
         assertEquals(2, service.getRunningTimers().size());
         assertEquals("Pause", ((TextView) timerScreen.findViewById(R.id.btn_left)).getText().toString());
         // It goes on from where the list shows it, not from its full three minutes.
@@ -200,7 +199,7 @@ public class ListsTest {
         ((EditText) rename.findViewById(R.id.dialog_edit_field)).setText("Soft eggs");
         rename.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Hosts.idle();
-        tick(1);
+        Hosts.tick(1);
         assertEquals("Soft eggs", rowText(running, 1, R.id.timer_label_view));
 
         tap(row(running, 0), 479);
@@ -230,7 +229,4 @@ public class ListsTest {
         assertTrue(!start.isFinishing());
     }
 
-    private static void tick(int seconds) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 }

@@ -19,8 +19,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -205,7 +203,7 @@ public class SettingsTest {
             View dial = create.findViewById(R.id.timer_view);
             ShadowSoundPool sounds = shadowOf((SoundPool) Hosts.field(dial, "mSoundPool"));
             create.findViewById(R.id.timer_second_arrow_up).performClick();
-            dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+            Hosts.draw(dial);
             assertEquals(feedback, sounds.wasResourcePlayed(R.raw.sonar_increment));
         }
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,15 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
 public class TabletTest {
 
-    private static void tick(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     private static TimerFragment timerPane(TimerHomeActivity home) {
         home.getSupportFragmentManager().executePendingTransactions();
@@ -76,7 +71,7 @@ public class TabletTest {
 
         timer.getView().findViewById(R.id.btn_left).performClick();
         assertEquals(1, service.getRunningTimers().size());
-        tick(2);
+        Hosts.tick(2);
         assertEquals("01", text(timer, R.id.timer_text_minute));
         assertEquals("58", text(timer, R.id.timer_text_second));
         timer.getView().findViewById(R.id.btn_left).performClick();
@@ -88,7 +83,7 @@ public class TabletTest {
         assertTrue(service.getRunningTimers().isEmpty());
 
         timer.getView().findViewById(R.id.btn_left).performClick();
-        tick(121);
+        Hosts.tick(121);
         assertEquals("End", text(timer, R.id.btn_left));
         timer.getView().findViewById(R.id.btn_left).performClick();
         assertTrue(service.getRunningTimers().isEmpty());
@@ -96,11 +91,11 @@ public class TabletTest {
         // A running timer opens in the pane too, going on where it is.
         saved.performItemClick(ListsTest.row(saved, 1), 1, 1);
         timerPane(home).getView().findViewById(R.id.btn_left).performClick();
-        tick(3);
+        Hosts.tick(3);
         ListView running = ListsTest.list(home, 1);
         running.performItemClick(ListsTest.row(running, 0), 0, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
-        tick(1);
+        Hosts.tick(1);
         assertEquals(1, service.getRunningTimers().size());
         assertEquals("06", text(timerPane(home), R.id.timer_text_minute));
         assertEquals("Pause", text(timerPane(home), R.id.btn_left));

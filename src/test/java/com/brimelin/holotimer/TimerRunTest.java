@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +50,6 @@ public class TimerRunTest {
         return service.startTimer(timer, null);
     }
 
-    private static void tick(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     private static String text(TimerActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -82,7 +77,7 @@ public class TimerRunTest {
         assertEquals("Terminate", text(activity, R.id.btn_right));
 
         // A countdown shows whole seconds left, cut down: 1:02.9 reads 01:02.
-        tick(2);
+        Hosts.tick(2);
         assertEquals("01", text(activity, R.id.timer_text_minute));
         assertEquals("02", text(activity, R.id.timer_text_second));
         assertEquals("M", text(activity, R.id.timer_text_label));
@@ -90,12 +85,12 @@ public class TimerRunTest {
         activity.findViewById(R.id.btn_left).performClick();
         assertEquals("Resume", text(activity, R.id.btn_left));
         assertTrue(service.getRunningTimers().get(0).getBackedTimer().isPaused());
-        tick(3);
+        Hosts.tick(3);
         assertEquals("02", text(activity, R.id.timer_text_second));
 
         activity.findViewById(R.id.btn_left).performClick();
         assertEquals("Pause", text(activity, R.id.btn_left));
-        tick(1);
+        Hosts.tick(1);
         assertEquals("01", text(activity, R.id.timer_text_second));
 
         activity.findViewById(R.id.btn_right).performClick();
@@ -104,7 +99,7 @@ public class TimerRunTest {
 
         activity.findViewById(R.id.btn_left).performClick();
         assertEquals(1, service.getRunningTimers().size());
-        tick(66);
+        Hosts.tick(66);
         assertEquals("End", text(activity, R.id.btn_left));
         assertEquals("00", text(activity, R.id.timer_text_view));
         int id = service.getRunningTimers().get(0).getBackedTimer().getNotificationId();
@@ -136,7 +131,7 @@ public class TimerRunTest {
         TimerHomeActivity home = Robolectric.buildActivity(TimerHomeActivity.class, open).setup().get();
         assertEquals(1, ((android.support.v4.view.ViewPager) home.findViewById(R.id.timer_list_pager)).getCurrentItem());
 
-        tick(4);
+        Hosts.tick(4);
         Notification ended = shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION,
                 first.getBackedTimer().getNotificationId());
         assertEquals("Eggs (00:00:03) ended", shadowOf(ended).getContentTitle().toString());
@@ -149,7 +144,7 @@ public class TimerRunTest {
         assertEquals("sonar_timer", Hosts.ringtone(service).getTitle(service));
 
         // The ended timer is dismissed by itself after the default 30 seconds.
-        tick(30);
+        Hosts.tick(30);
         assertEquals(1, service.getRunningTimers().size());
         assertEquals("Pasta", service.getRunningTimers().get(0).getBackedTimer().getLabel());
     }
@@ -164,7 +159,7 @@ public class TimerRunTest {
             setting("SHOULD_VIBRATE", cases[i][0]);
             audio.setRingerMode(cases[i][1].equals("silent") ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL);
             RunningTimer timer = start(service, "T" + i, 1000);
-            tick(2);
+            Hosts.tick(2);
             Notification ended = shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION,
                     timer.getBackedTimer().getNotificationId());
             assertEquals(cases[i][0] + "/" + cases[i][1], vibrates[i], ended.vibrate != null);
@@ -179,13 +174,13 @@ public class TimerRunTest {
         for (int i = 0; i < choices.length; i++) {
             setting("AUTO_DISMISS", choices[i]);
             start(service, choices[i], 1000);
-            tick(1);
+            Hosts.tick(1);
             if (delays[i] > 0) {
-                tick(delays[i] - 1);
+                Hosts.tick(delays[i] - 1);
                 assertEquals(choices[i], 1, service.getRunningTimers().size());
-                tick(1);
+                Hosts.tick(1);
             } else {
-                tick(3600);
+                Hosts.tick(3600);
             }
             assertEquals(choices[i], delays[i] > 0 ? 0 : 1, service.getRunningTimers().size());
         }
@@ -196,7 +191,7 @@ public class TimerRunTest {
         TimerService service = Hosts.service();
         Hosts.chooseRingtone(service);
         RunningTimer running = start(service, "Bread", 2000);
-        tick(3);
+        Hosts.tick(3);
         Intent intent = shadowOf(shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION,
                 running.getBackedTimer().getNotificationId()).contentIntent).getSavedIntent();
 
