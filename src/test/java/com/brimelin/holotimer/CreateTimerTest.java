@@ -84,6 +84,10 @@ public class CreateTimerTest {
         assertEquals("14", text(create, R.id.timer_text_minute));
         assertEquals("14", text(create, R.id.timer_text_view));
         assertEquals("M", text(create, R.id.timer_text_label));
+        // A touch on the centre names no direction and leaves the dial as it is.
+        dial.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dial.getWidth() / 2, dial.getHeight() / 2, 0));
+        Hosts.draw(dial);
+        assertEquals("14", text(create, R.id.timer_text_minute));
 
         create.findViewById(R.id.timer_text_second).performClick();
         create.findViewById(R.id.timer_second_arrow_down).performClick();

@@ -1,7 +1,9 @@
 package com.brimelin.holotimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,8 @@ public class HomeTest {
     @Test
     public void opensWithTabsEmptyListMenuAndCopiedRingtones() throws Exception {
         Hosts.service();
-        final TimerHomeActivity activity = Robolectric.buildActivity(TimerHomeActivity.class).setup().get();
+        ActivityController<TimerHomeActivity> controller = Robolectric.buildActivity(TimerHomeActivity.class).setup();
+        final TimerHomeActivity activity = controller.get();
         Hosts.await(() -> PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("com.brimelin.holotimer.pref.COPIED_RINGTONES", false));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
@@ -43,5 +47,11 @@ public class HomeTest {
         activity.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_new));
         assertNotNull(menu.findItem(R.id.menu_settings));
+
+        // Once stopped it is unbound, and asks the service nothing until it binds again.
+        assertTrue(activity.isServiceConnected());
+        controller.pause().stop();
+        assertFalse(activity.isServiceConnected());
+        assertNull(activity.getRunningTimers());
     }
 }

@@ -44,10 +44,15 @@ final class Hosts {
     /** Chooses a bundled sound as the ringtone in the settings, playable for a minute at an audible alarm volume. */
     static void chooseRingtone(TimerService service) {
         Uri uri = Uri.parse("android.resource://com.brimelin.holotimer/raw/sonar_timer");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        playable(service, uri);
         PreferenceManager.getDefaultSharedPreferences(service).edit()
                 .putString("com.brimelin.holotimer.pref.RINGTONE", uri.toString()).commit();
+    }
+
+    /** Lets the sound at the uri play for a minute at an audible alarm volume. */
+    static void playable(Context context, Uri uri) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
     }
 
     /** The ringtone the service played last, or null. */

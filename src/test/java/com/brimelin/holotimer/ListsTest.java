@@ -34,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +128,13 @@ public class ListsTest {
         choose("Rename");
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.dialog_edit_field)).setText("Boiled eggs");
+        // The rename is stored even when its work starts after the dialog has gone.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         rename.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Hosts.idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("rename_fragment"));
+        held.forEach(Runnable::run);
         Hosts.await(() -> "Boiled eggs".equals(rowText(saved, 0, R.id.timer_label_view)));
         assertEquals("Boiled eggs", label("g-eggs"));
 

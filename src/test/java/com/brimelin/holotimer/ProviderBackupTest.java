@@ -94,8 +94,10 @@ public class ProviderBackupTest {
 
         assertEquals(1, resolver().delete(Timers.CONTENT_URI, "guid = ?", new String[] { "g1" }));
         assertEquals(List.of("g2 Green tea 180000", "g3 Rice 900000"), rows(Timers.CONTENT_URI, null));
-        assertEquals(6, backupFlags());
-        assertEquals(6, shadow.getNotifiedUris().size());
+        assertEquals(1, resolver().delete(second, null, null));
+        assertEquals(List.of("g3 Rice 900000"), rows(Timers.CONTENT_URI, null));
+        assertEquals(7, backupFlags());
+        assertEquals(7, shadow.getNotifiedUris().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -55,7 +56,8 @@ public class TabletTest {
         TimerService service = Hosts.service();
         ListsTest.store("g-tea", "Tea", 120000);
         ListsTest.store("g-eggs", "Eggs", 420000);
-        final TimerHomeActivity home = Robolectric.buildActivity(TimerHomeActivity.class).setup().get();
+        ActivityController<TimerHomeActivity> controller = Robolectric.buildActivity(TimerHomeActivity.class).setup();
+        final TimerHomeActivity home = controller.get();
         ViewGroup pane = (ViewGroup) home.findViewById(R.id.timer_fragment_container);
         assertEquals(1, pane.getChildCount());
         assertEquals("No timers yet", ((TextView) ((ViewGroup) pane.getChildAt(0)).getChildAt(0)).getText().toString());
@@ -99,6 +101,16 @@ public class TabletTest {
         assertEquals(1, service.getRunningTimers().size());
         assertEquals("06", text(timerPane(home), R.id.timer_text_minute));
         assertEquals("Pause", text(timerPane(home), R.id.btn_left));
+
+        // Started again, then turned: the pane follows the new run.
+        timerPane(home).getView().findViewById(R.id.btn_right).performClick();
+        timerPane(home).getView().findViewById(R.id.btn_left).performClick();
+        TimerHomeActivity rotated = controller.recreate().get();
+        Hosts.idle();
+        Hosts.tick(2);
+        assertEquals("06", text(timerPane(rotated), R.id.timer_text_minute));
+        timerPane(rotated).getView().findViewById(R.id.btn_left).performClick();
+        assertTrue(service.getRunningTimers().get(0).getBackedTimer().isPaused());
     }
 
     @Test

@@ -13,8 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brimelin.holotimer.activity.EndTimerActivity;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
@@ -65,8 +69,10 @@ public class TimerRunTest {
     }
 
     @Test
-    public void timerScreenStartsTicksPausesResumesTerminatesAndEnds() {
+    public void timerScreenStartsTicksPausesResumesTerminatesAndEnds() throws Exception {
         TimerService service = Hosts.service();
+        // No ringtone is chosen and none is called Sonar, so the system's default alarm plays.
+        Hosts.playable(service, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerActivity.class)
                 .putExtra("timer", timer("Tea", 65000)).putExtra("autostart", 1);
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
@@ -104,11 +110,39 @@ public class TimerRunTest {
         assertEquals("00", text(activity, R.id.timer_text_view));
         int id = service.getRunningTimers().get(0).getBackedTimer().getNotificationId();
         assertNotNull(shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION, id));
+        assertTrue(Hosts.ringtone(service).isPlaying());
 
         activity.findViewById(R.id.btn_left).performClick();
         assertEquals("Start", text(activity, R.id.btn_left));
         assertTrue(service.getRunningTimers().isEmpty());
         assertNull(shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION, id));
+        assertFalse(Hosts.ringtone(service).isPlaying());
+
+        // The ring takes the size its parent sets.
+        View ring = activity.findViewById(R.id.timer_view);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(300, ring.getMeasuredWidth());
+        assertEquals(200, ring.getMeasuredHeight());
+    }
+
+    @Test
+    public void timerScreenFollowsARestartedTimerAfterRotation() {
+        TimerService service = Hosts.service();
+        start(service, "Soup", 600000);
+        // A copy, as the system hands it over: later notifications leave it as it was.
+        Intent open = new Intent(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+        ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class, open).setup();
+        Hosts.idle();
+        controller.get().findViewById(R.id.btn_right).performClick();
+        controller.get().findViewById(R.id.btn_left).performClick();
+
+        TimerActivity rotated = controller.recreate().get();
+        Hosts.idle();
+        Hosts.tick(2);
+        assertEquals("09", text(rotated, R.id.timer_text_minute));
+        rotated.findViewById(R.id.btn_left).performClick();
+        assertTrue(service.getRunningTimers().get(0).getBackedTimer().isPaused());
     }
 
     @Test
@@ -147,6 +181,34 @@ public class TimerRunTest {
         Hosts.tick(30);
         assertEquals(1, service.getRunningTimers().size());
         assertEquals("Pasta", service.getRunningTimers().get(0).getBackedTimer().getLabel());
+        ongoing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("1 timer running", shadowOf(ongoing).getContentTitle().toString());
+        assertEquals(TimerActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachEndedTimerKeepsItsOwnDialogAndOnlyTheLatestSoundPlays() throws Exception {
+        TimerService service = Hosts.service();
+        Hosts.chooseRingtone(service);
+        RunningTimer first = start(service, "Eggs", 1000);
+        RunningTimer second = start(service, "Tea", 4000);
+        start(service, "Rice", 10000);
+        Hosts.tick(2);
+        Ringtone firstSound = Hosts.ringtone(service);
+        Hosts.tick(3);
+        assertFalse(firstSound.isPlaying());
+        assertTrue(Hosts.ringtone(service).isPlaying());
+        for (RunningTimer ended : new RunningTimer[] { first, second }) {
+            Intent dialog = shadowOf(shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION,
+                    ended.getBackedTimer().getNotificationId()).contentIntent).getSavedIntent();
+            assertEquals(ended.getBackedTimer().getLabel(), ((Timer) dialog.getParcelableExtra("timer")).getLabel());
+            service.endTimer(ended.getBackedTimer());
+        }
+
+        // The first two were dismissed by hand; their auto-dismiss delays pass while the third rings.
+        Hosts.tick(31);
+        assertTrue(Hosts.ringtone(service).isPlaying());
+        assertEquals("Rice", service.getRunningTimers().get(0).getBackedTimer().getLabel());
     }
 
     @Test
@@ -206,6 +268,19 @@ public class TimerRunTest {
 
         assertTrue(Hosts.ringtone(service).isPlaying());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Hosts.idle();
+        assertFalse(Hosts.ringtone(service).isPlaying());
+        assertTrue(activity.isFinishing());
+        assertTrue(service.getRunningTimers().isEmpty());
+
+        // Back closes the dialog without End, and ends the timer all the same.
+        running = start(service, "Rolls", 2000);
+        Hosts.tick(3);
+        intent = shadowOf(shadowOf(notifications()).getNotification(TimerService.TAG_NOTIFICATION,
+                running.getBackedTimer().getNotificationId()).contentIntent).getSavedIntent();
+        activity = Robolectric.buildActivity(EndTimerActivity.class, intent).setup().get();
+        Hosts.idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TimerEnded")).getDialog().cancel();
         Hosts.idle();
         assertFalse(Hosts.ringtone(service).isPlaying());
         assertTrue(activity.isFinishing());

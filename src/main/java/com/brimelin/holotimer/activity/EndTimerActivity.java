@@ -52,14 +52,21 @@ public class EndTimerActivity extends BaseActivity {
 		nm.cancel("com.brimelin.holotimer.tag.TIMER_ENDED", timer.getNotificationId());
 		Log.d("HoloTimer", "Notification ID: " + timer.getNotificationId());
 
-		EndTimerFragment fragment = new EndTimerFragment();
+		// A dialog shown on an earlier resume, or restored, is kept and given this activity's
+		// listeners.
+		EndTimerFragment fragment = (EndTimerFragment) getSupportFragmentManager().findFragmentByTag("TimerEnded");
+		boolean isNew = (fragment == null);
+		if (isNew)
+			fragment = new EndTimerFragment();
 		fragment.setOnDismissListener(mListener);
 		fragment.setOnClickListener(mClickListener);
 
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("timer", timer);
-		fragment.setArguments(bundle);
-		fragment.show(getSupportFragmentManager(), "TimerEnded");
+		if (isNew) {
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("timer", timer);
+			fragment.setArguments(bundle);
+			fragment.show(getSupportFragmentManager(), "TimerEnded");
+		}
 	}
 
 	@Override
@@ -129,7 +136,8 @@ public class EndTimerActivity extends BaseActivity {
 	 */
 	private void doUnbindService() {
 		// unbindService throws when this connection was never bound. The exception is logged and
-		// ignored.
+		// ignored. No onServiceDisconnected follows, so the flag is cleared here.
+		mBound = false;
 		try {
 			unbindService(mServiceConnection);
 		} catch (Exception e) {

@@ -45,7 +45,9 @@ public class TimerActivity extends BaseActivity implements TimerServiceBinder {
 		getActivityHelper().setActionBarTitle(timer.getLabel());
 		
 		TimerFragment tf = (TimerFragment)getSupportFragmentManager().findFragmentById(R.id.timer_fragment);
-		if (tf != null) {
+		// A fragment restored from saved state keeps its own timer and guid, which may be newer than
+		// the intent's.
+		if (tf != null && savedInstanceState == null) {
 			tf.setTimer(timer);
 			// A missing "autostart" extra reads as -1, so only an explicit value turns on
 			// auto-start.
@@ -53,7 +55,7 @@ public class TimerActivity extends BaseActivity implements TimerServiceBinder {
 				tf.shouldAutoStart(true);
 		}
 		
-		mActiveGuid = (getIntent().getStringExtra("active_guid"));
+		mActiveGuid = (savedInstanceState == null) ? getIntent().getStringExtra("active_guid") : null;
 		// The service binds only after onStart, so this registration returns null. The one in
 		// onServiceConnected is the call that takes effect.
 		if (mActiveGuid != null) {
@@ -90,6 +92,8 @@ public class TimerActivity extends BaseActivity implements TimerServiceBinder {
 	 * Unbind from the timer service.
 	 */
 	private void doUnbindService() {
+		// No onServiceDisconnected follows an unbind, so calls wait for the next connection.
+		mBound = false;
 		try {
 			// unbindService throws when this connection was never bound. The exception is logged
 			// and ignored.

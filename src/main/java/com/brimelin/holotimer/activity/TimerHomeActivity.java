@@ -44,8 +44,8 @@ public class TimerHomeActivity extends BaseMultiPaneActivity implements TimerSer
     boolean mBound = false;
     
     /**
-     * Listener handed over before the service was bound. onServiceConnected passes it to the
-     * service once the binding completes.
+     * The listener handed over last. onServiceConnected passes it to the service each time the
+     * binding completes.
      */
     TimersDidChangeListener mChangeListener;
     
@@ -375,6 +375,9 @@ public class TimerHomeActivity extends BaseMultiPaneActivity implements TimerSer
     
     private void doUnbindService()
     {
+        // Unbinding brings no onServiceDisconnected, so the flag is cleared here and the binder
+        // methods wait for the next onServiceConnected.
+        mBound = false;
         // unbindService throws IllegalArgumentException when no binding is registered. Catching it
         // lets onStop finish normally.
         try
@@ -457,15 +460,12 @@ public class TimerHomeActivity extends BaseMultiPaneActivity implements TimerSer
     @Override
     public void setTimersDidChangeListener(TimersDidChangeListener listener)
     {
-        // While bound, the listener goes straight to the service and mChangeListener is left as it
-        // was. While unbound, it is kept for onServiceConnected.
+        // The listener is kept for onServiceConnected, and while bound it also goes straight to
+        // the service.
+        mChangeListener = listener;
         if (mBound)
         {
             mService.setTimersDidChangeListener(listener);
-        }
-        else
-        {
-            mChangeListener = listener;
         }
     }
     

@@ -19,8 +19,9 @@ import com.brimelin.holotimer.util.AppUtils;
 public class EndTimerFragment extends DialogFragment {
     
     /**
-     * Both listeners are handed to the dialog in onCreateDialog, so they must be set before the
-     * dialog is built. Retaining the instance keeps them across configuration changes.
+     * The click listener is handed to the dialog in onCreateDialog, so it must be set before the
+     * dialog is built; the dismiss listener is called from onDismiss. Retaining the instance keeps
+     * them across configuration changes.
      */
     DialogInterface.OnClickListener mClickListener;
     DialogInterface.OnDismissListener mDismissListener;
@@ -63,8 +64,19 @@ public class EndTimerFragment extends DialogFragment {
         builder.setView(layout);
         builder.setNeutralButton(R.string.btn_end, mClickListener);
         
-        Dialog dialog = builder.create();
-        dialog.setOnDismissListener(mDismissListener);
-        return dialog;
+        return builder.create();
+    }
+    
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // A dialog closed with its old window, as on rotation, is not the one shown now: it was not
+        // dismissed by the user, and must not take the new one and this fragment with it.
+        if (dialog != getDialog())
+            return;
+        super.onDismiss(dialog);
+        // DialogFragment takes the dialog's dismiss listener for itself, so the caller's is called
+        // here.
+        if (mDismissListener != null)
+            mDismissListener.onDismiss(dialog);
     }
 }

@@ -106,6 +106,10 @@ public class RenameLabelFragment extends DialogFragment {
     
     class RenameTimerTask extends AsyncTask<Object, Void, Object> {
         
+        // Taken on the main thread when the task is made, since the fragment may be detached by
+        // the time the work runs.
+        final ContentResolver mResolver = getActivity().getContentResolver();
+        
         @Override
         protected Object doInBackground(Object... params) {
             // Returns null unless the first argument is a Timer. The guid path writes to the
@@ -117,7 +121,7 @@ public class RenameLabelFragment extends DialogFragment {
                     return timer;
                 } else if (params[0] instanceof String) {
                     String guid = (String) params[0];
-                    ContentResolver resolver = getActivity().getContentResolver();
+                    ContentResolver resolver = mResolver;
             
                     ContentValues values = new ContentValues();
                     values.put("label", (String) params[1]);

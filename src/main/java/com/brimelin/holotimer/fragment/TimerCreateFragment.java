@@ -524,6 +524,9 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
                     if(cursor != null && cursor.moveToNext()) {
                         timer = AppUtils.parseTimer(cursor);
                     }
+                    if(cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 

@@ -175,11 +175,12 @@ public class TimerFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		if(getArguments() != null && getArguments().containsKey("timer")) {
+		// The arguments hold the timer as it was opened; restored state keeps the later one.
+		if(savedInstanceState == null && getArguments() != null && getArguments().containsKey("timer")) {
 			setTimer((Timer)getArguments().getParcelable("timer"));
 		}
 		
-		if(getArguments() != null && getArguments().containsKey("active_guid")) {
+		if(savedInstanceState == null && getArguments() != null && getArguments().containsKey("active_guid")) {
 			mActiveGuid = getArguments().getString("active_guid");
 		}
 		

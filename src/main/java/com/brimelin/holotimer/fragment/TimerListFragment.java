@@ -208,6 +208,7 @@ public class TimerListFragment extends ListFragment implements OnContextMenuClic
             // group id picks out items from this fragment's own menu.
             if (item.getGroupId() == R.id.menu_group_saved) {
                 onSavedContextItemSelected(item, info);
+                return true;
             }
         }
         if (mType == TYPE_RUNNING && item.getGroupId() == R.id.menu_group_running) {

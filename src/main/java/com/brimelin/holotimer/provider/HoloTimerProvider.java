@@ -134,7 +134,7 @@ public class HoloTimerProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
 
         SelectionBuilder selectionBuilder = buildSimpleSelection(uri, match);
-        int rowsAffected = db.delete(selectionBuilder.getTable(), selection, selectionArgs);
+        int rowsAffected = selectionBuilder.where(selection, selectionArgs).delete(db);
         getContext().getContentResolver().notifyChange(uri, null);
 
         AppUtils.getBackupManager().onDataChanged(getContext());

@@ -150,10 +150,11 @@ public class TimerService extends Service
         	}
         }
         
-        // Tapping the notification opens the end timer dialog
+        // Tapping the notification opens the end timer dialog. The notification id as request code
+        // keeps each ended timer's extras apart.
         Intent intent = new Intent(TimerService.this, EndTimerActivity.class);
         intent.putExtra("timer", t);
-        PendingIntent dialogIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent dialogIntent = PendingIntent.getActivity(this, t.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     		    			
 		notification.setIntent(dialogIntent);
 
@@ -176,11 +177,15 @@ public class TimerService extends Service
 						break;
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				Log.w("HoloTimer", "Warning: can't find the default ringtone...." + e.toString());
 				// If the ringtone query throws, the system default alarm sound is used.
 				uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString();
 			}
+			// It is used as well when no ringtone is called Sonar.
+			if (uri.equals(""))
+				uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString();
 
 		}
 		startTimerSound(uri);
@@ -275,7 +280,9 @@ public class TimerService extends Service
 		
 		@Override
 		public void run() {
-			endTimer(mRunningTimer.getBackedTimer());
+			// A timer already ended by hand is left alone, so another timer's ringtone plays on.
+			if (mTimers.contains(mRunningTimer))
+				endTimer(mRunningTimer.getBackedTimer());
 		}
 	}
 	
@@ -356,7 +363,8 @@ public class TimerService extends Service
     public void endTimer(Timer timer)
     {
     	// The timer is matched by active guid because only the backing Timer is passed in. If
-    	// several match, the last one wins. mListeners and notifications are left as they are.
+    	// several match, the last one wins. mListeners is left as it is; the ongoing notification
+    	// then counts only the timers left.
     	stopTimerSound();
     	
     	RunningTimer runningTimer = null;
@@ -369,6 +377,11 @@ public class TimerService extends Service
     	
     	if(runningTimer != null) {
     		mTimers.remove(runningTimer);
+    		if(mTimers.size() > 0) {
+    			setNotification();
+    		} else {
+    			stopForeground(true);
+    		}
     	}
     	
 		if (mTimersChangedListener != null) {
@@ -423,6 +436,10 @@ public class TimerService extends Service
     private void startTimerSound(String uri)
     {
     	try {        	
+    		// A ringtone still playing for an earlier timer is stopped first, so that ending a
+    		// timer stops whatever plays.
+    		if (mRingtone != null)
+    			mRingtone.stop();
     		mRingtone = RingtoneManager.getRingtone(TimerService.this, Uri.parse(uri));
     		// STREAM_ALARM makes the sound follow the alarm volume. Any failure is only logged,
     		// and nothing plays.

@@ -58,9 +58,10 @@ public class RingtoneHelper
         if (exist)
             (new File(path + fileName)).delete();
             
+        FileOutputStream outputStream = null;
         try
         {
-            FileOutputStream outputStream = new FileOutputStream(path + fileName);
+            outputStream = new FileOutputStream(path + fileName);
             outputStream.write(buffer);
             outputStream.flush();
             outputStream.close();
@@ -73,6 +74,14 @@ public class RingtoneHelper
         catch (IOException e)
         {
             Log.w(Constants.LOG_TAG, "Warning could not save the sonar ringtone... " + e.toString());
+            // A failed write leaves the stream open.
+            try
+            {
+                outputStream.close();
+            }
+            catch (IOException closeError)
+            {
+            }
             return null;
         }
         

@@ -55,6 +55,11 @@ public class SelectionBuilder
         return db.update(mTable, values, getSelection(), getSelectionArgs());
     }
 
+    public int delete(SQLiteDatabase db)
+    {
+        return db.delete(mTable, getSelection(), getSelectionArgs());
+    }
+
     private String getSelection()
     {
         return mSelection.length() > 0 ? mSelection.toString() : null;

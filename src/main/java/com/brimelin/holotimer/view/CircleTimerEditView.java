@@ -231,6 +231,13 @@ public class CircleTimerEditView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Frees the native audio resources of the tick sound.
+        mSoundPool.release();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
     }
@@ -240,8 +247,9 @@ public class CircleTimerEditView extends View {
 
         int x = (int) event.getX();
         int y = (int) event.getY();
-        // A touch exactly on the centre pixel makes pointToAngle throw, and nothing here catches
-        // it.
+        // The centre pixel has no direction, so a touch there leaves the dial as it is.
+        if (x == mCenterX && y == mCenterY)
+            return true;
         int angle = this.pointToAngle(x, y);
 
         // Rotate by 90 degrees so the angle is measured from the top of the circle.
@@ -258,8 +266,8 @@ public class CircleTimerEditView extends View {
     }
 
     /**
-     * AT_MOST uses the grey background bitmap plus padding, capped at the limit. UNSPECIFIED falls
-     * back to the suggested minimum.
+     * AT_MOST uses the grey background bitmap plus padding, capped at the limit. EXACTLY takes the
+     * size given. UNSPECIFIED falls back to the suggested minimum.
      */
     private int measureWidth(int measureSpec) {
 
@@ -272,7 +280,7 @@ public class CircleTimerEditView extends View {
                 result = Math.min(new Float(mPadding).intValue() + mBackground.getWidth(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
-                result = specSize + new Float(mPadding).intValue();
+                result = specSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 result = getSuggestedMinimumWidth();
@@ -293,7 +301,7 @@ public class CircleTimerEditView extends View {
                 result = Math.min(new Float(mPadding).intValue() + mBackground.getHeight(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
-                result = specSize + new Float(mPadding).intValue();
+                result = specSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 result = getSuggestedMinimumHeight();

@@ -148,8 +148,8 @@ public class CircleTimerView extends View {
     }
 
     /**
-     * AT_MOST uses the background bitmap plus padding, capped at the limit. UNSPECIFIED uses the
-     * suggested minimum.
+     * AT_MOST uses the background bitmap plus padding, capped at the limit. EXACTLY takes the size
+     * given. UNSPECIFIED uses the suggested minimum.
      */
     private int measureWidth(int measureSpec) {
 
@@ -162,7 +162,7 @@ public class CircleTimerView extends View {
                 result = Math.min(new Float(mPadding).intValue() + mBackground.getWidth(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
-                result = specSize + new Float(mPadding).intValue();
+                result = specSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 result = getSuggestedMinimumWidth();
@@ -183,7 +183,7 @@ public class CircleTimerView extends View {
                 result = Math.min(new Float(mPadding).intValue() + mBackground.getHeight(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
-                result = specSize + new Float(mPadding).intValue();
+                result = specSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 result = getSuggestedMinimumHeight();
