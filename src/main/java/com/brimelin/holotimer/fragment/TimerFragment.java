@@ -18,10 +18,10 @@ import com.brimelin.holotimer.model.RunningTimer;
 import com.brimelin.holotimer.model.Timer;
 import com.brimelin.holotimer.service.TimerServiceBinder;
 import com.brimelin.holotimer.util.AppUtils;
-import com.brimelin.holotimer.util.TimeUtils;
 import com.brimelin.holotimer.view.CircleTimerView;
 
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 public class TimerFragment extends Fragment {
 	
@@ -291,13 +291,13 @@ public class TimerFragment extends Fragment {
 		long currentTime = mTimer.getDuration();
 		
 		mTimerView.setDuration(currentTime);
-		long hours = TimeUtils.MILLISECONDS.toHours(currentTime);
+		long hours = TimeUnit.MILLISECONDS.toHours(currentTime);
 		// Whole hours, then whole minutes, are subtracted so that each field holds only its
 		// remainder.
-		currentTime = currentTime - TimeUtils.HOURS.toMillis(hours);
-		long minutes = TimeUtils.MILLISECONDS.toMinutes(currentTime);
-		currentTime = currentTime - TimeUtils.MINUTES.toMillis(minutes);
-		long secs = TimeUtils.MILLISECONDS.toSeconds(currentTime);
+		currentTime = currentTime - TimeUnit.HOURS.toMillis(hours);
+		long minutes = TimeUnit.MILLISECONDS.toMinutes(currentTime);
+		currentTime = currentTime - TimeUnit.MINUTES.toMillis(minutes);
+		long secs = TimeUnit.MILLISECONDS.toSeconds(currentTime);
 		
 		setValues(hours, minutes, secs);
 	}
@@ -385,11 +385,11 @@ public class TimerFragment extends Fragment {
 		// A value of -1 means there is no current time, and the display is left as it was.
 		if(currentTime != -1) {
 			mTimerView.setCurrent(currentTime);
-			long hours = TimeUtils.MILLISECONDS.toHours(currentTime);
-			currentTime = currentTime - TimeUtils.HOURS.toMillis(hours);
-			long minutes = TimeUtils.MILLISECONDS.toMinutes(currentTime);
-			currentTime = currentTime - TimeUtils.MINUTES.toMillis(minutes);
-			long secs = TimeUtils.MILLISECONDS.toSeconds(currentTime);
+			long hours = TimeUnit.MILLISECONDS.toHours(currentTime);
+			currentTime = currentTime - TimeUnit.HOURS.toMillis(hours);
+			long minutes = TimeUnit.MILLISECONDS.toMinutes(currentTime);
+			currentTime = currentTime - TimeUnit.MINUTES.toMillis(minutes);
+			long secs = TimeUnit.MILLISECONDS.toSeconds(currentTime);
 			
 			setValues(hours, minutes, secs);
 		}

@@ -3,7 +3,7 @@ package com.brimelin.holotimer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brimelin.holotimer.util.TimeUtils;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Model that contains configuration properties for a running timer.
@@ -171,13 +171,13 @@ public class Timer implements Parcelable {
         // gives 1 h, leaving 125000 ms, which gives 2 min, leaving 5000 ms, which gives 5 s, so
         // the result is "01:02:05".
         long millis = mDuration;
-        long hours = TimeUtils.MILLISECONDS.toHours(millis);
-        millis -= TimeUtils.HOURS.toMillis(hours);
+        long hours = TimeUnit.MILLISECONDS.toHours(millis);
+        millis -= TimeUnit.HOURS.toMillis(hours);
 
-        long minutes = TimeUtils.MILLISECONDS.toMinutes(millis);
-        millis -= TimeUtils.MINUTES.toMillis(minutes);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+        millis -= TimeUnit.MINUTES.toMillis(minutes);
 
-        long seconds = TimeUtils.MILLISECONDS.toSeconds(millis);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
 
         // %02d is a minimum width, so 100 hours prints as "100", and sub-second milliseconds are
         // dropped.

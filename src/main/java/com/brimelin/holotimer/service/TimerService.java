@@ -24,13 +24,13 @@ import com.brimelin.holotimer.activity.TimerHomeActivity;
 import com.brimelin.holotimer.model.RunningTimer;
 import com.brimelin.holotimer.model.Timer;
 import com.brimelin.holotimer.util.NotificationHelper;
-import com.brimelin.holotimer.util.TimeUtils;
 import com.brimelin.holotimer.widget.CompatNotification;
 import com.brimelin.holotimer.widget.RunningTimerTickListener;
 import com.brimelin.holotimer.widget.TimersDidChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This service handles the running of timers so multiple timers can be run
@@ -257,13 +257,13 @@ public class TimerService extends Service
 		    	Handler handler = new Handler();
 		    	AutoEndRunnable runnable = new AutoEndRunnable(timer);
 		    	if (timeout.equals("30seconds"))
-		    		handler.postDelayed(runnable, TimeUtils.SECONDS.toMillis(30));
+		    		handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(30));
 		    	else if (timeout.equals("60seconds"))
-		    		handler.postDelayed(runnable, TimeUtils.SECONDS.toMillis(60));
+		    		handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(60));
 		    	else if (timeout.equals("120seconds"))
-		    		handler.postDelayed(runnable, TimeUtils.SECONDS.toMillis(120));
+		    		handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(120));
 		    	else if (timeout.equals("300seconds"))
-		    		handler.postDelayed(runnable, TimeUtils.SECONDS.toMillis(300));
+		    		handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(300));
 			}
 		}
 	};

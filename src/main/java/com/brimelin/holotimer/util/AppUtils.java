@@ -24,6 +24,7 @@ import com.brimelin.holotimer.backup.CompatBackupManagerLegacy;
 import com.brimelin.holotimer.model.Timer;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("unused")
 public class AppUtils
@@ -92,13 +93,13 @@ public class AppUtils
     {
         long localDuration = duration;
         String format = "%02d:%02d:%02d";
-        long hours = TimeUtils.MILLISECONDS.toHours(localDuration);
+        long hours = TimeUnit.MILLISECONDS.toHours(localDuration);
         
-        localDuration -= TimeUtils.HOURS.toMillis(hours);
-        long minutes = TimeUtils.MILLISECONDS.toMinutes(localDuration);
+        localDuration -= TimeUnit.HOURS.toMillis(hours);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(localDuration);
         
-        localDuration -= TimeUtils.MINUTES.toMillis(minutes);
-        long seconds = TimeUtils.MILLISECONDS.toSeconds(localDuration);
+        localDuration -= TimeUnit.MINUTES.toMillis(minutes);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(localDuration);
         
         String formatted = String.format(format, hours, minutes, seconds);
         

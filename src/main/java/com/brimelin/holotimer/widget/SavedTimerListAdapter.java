@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brimelin.holotimer.R;
-import com.brimelin.holotimer.util.TimeUtils;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Cursor adapter for saved timers. The cursor must be queried with PROJECTION, because Columns
@@ -60,11 +61,11 @@ public class SavedTimerListAdapter extends ResourceCursorAdapter implements Clic
         // Splits the duration into hours, minutes and seconds, e.g. 3,725,000 ms gives 1 h, 2 min,
         // 5 s, shown as "01:02:05". Hours are not capped, so 100 hours shows as "100:00:00".
         long millis = cursor.getLong(Columns.DURATION_MILLIS);
-        long hours = TimeUtils.MILLISECONDS.toHours(millis);
-        millis -= TimeUtils.HOURS.toMillis(hours);
-        long minutes = TimeUtils.MILLISECONDS.toMinutes(millis);
-        millis -= TimeUtils.MINUTES.toMillis(minutes);
-        long seconds = TimeUtils.MILLISECONDS.toSeconds(millis);
+        long hours = TimeUnit.MILLISECONDS.toHours(millis);
+        millis -= TimeUnit.HOURS.toMillis(hours);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+        millis -= TimeUnit.MINUTES.toMillis(minutes);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
 
         String rv = String.format("%02d:%02d:%02d", hours, minutes, seconds);
         holder.timerRemainingView.setText(rv);
