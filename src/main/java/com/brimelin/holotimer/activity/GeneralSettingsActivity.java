@@ -53,8 +53,8 @@ public class GeneralSettingsActivity extends BasePreferenceActivity {
 			RingtoneManager rm = new RingtoneManager(this);
 			Cursor tones = rm.getCursor();
 			while(tones.moveToNext()) {
-				if (tones.getString(1).equals("Sonar")) {
-					uri = tones.getString(2) + "/" + tones.getString(0);
+				if (tones.getString(RingtoneManager.TITLE_COLUMN_INDEX).equals("Sonar")) {
+					uri = tones.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + tones.getString(RingtoneManager.ID_COLUMN_INDEX);
 					
 					// The matched URI is saved as CUSTOM_URI every time this screen opens.
 					getPreferenceManager().getSharedPreferences().edit().putString("com.brimelin.holotimer.pref.CUSTOM_URI", uri).commit();

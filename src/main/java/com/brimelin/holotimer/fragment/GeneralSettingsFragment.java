@@ -128,11 +128,11 @@ public class GeneralSettingsFragment extends PreferenceFragment {
             // becomes the default and is stored under CUSTOM_URI, so it stays stored even if a
             // later step throws.
             while (ringtones.moveToNext()) {
-                String title = ringtones.getString(1);
+                String title = ringtones.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                 if (title.equals("Sonar")) {
-                    // Column 2 is the base URI and column 0 the row id, so ".../media" and 17 give
-                    // ".../media/17".
-                    defaultRingtone = ringtones.getString(2) + "/" + ringtones.getString(0);
+                    // The base URI and the row id, so ".../media" and 17 give ".../media/17".
+                    defaultRingtone = ringtones.getString(RingtoneManager.URI_COLUMN_INDEX) + "/"
+                            + ringtones.getString(RingtoneManager.ID_COLUMN_INDEX);
                     getPreferenceManager().getSharedPreferences().edit()
                             .putString("com.brimelin.holotimer.pref.CUSTOM_URI", defaultRingtone).commit();
                     break;

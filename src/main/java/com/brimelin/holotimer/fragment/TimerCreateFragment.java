@@ -154,7 +154,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 		mMinuteLabelView.setOnClickListener(mTextListener);
 		mSecondLabelView.setOnClickListener(mTextListener);
 		
-		mTimerEditView.setMaxDuration(60);
+		mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_SECONDS);
 		
 		mSaveButton = (TextView) rootView.findViewById(R.id.create_btn_save);
 		mSaveButton.setOnClickListener(mButtonListener);
@@ -259,7 +259,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 			mSecondArrowUp.setVisibility(View.GONE);
 			mSecondArrowDown.setVisibility(View.GONE);	
 			
-			mTimerEditView.setMaxDuration(24);
+			mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_HOURS);
 			break;
 		case 1:
 			mHourView.setTextColor(getResources().getColor(R.color.timer_unselected_text));
@@ -277,7 +277,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 			mSecondArrowUp.setVisibility(View.GONE);
 			mSecondArrowDown.setVisibility(View.GONE);	
 			
-			mTimerEditView.setMaxDuration(60);
+			mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_MINUTES);
 			break;
 		case 2:
 			mSecondView.setTextColor(getResources().getColor(R.color.timer_selected_text));
@@ -295,7 +295,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 			mMinuteArrowUp.setVisibility(View.GONE);
 			mMinuteArrowDown.setVisibility(View.GONE);	
 			
-			mTimerEditView.setMaxDuration(60);
+			mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_SECONDS);
 			break;
 		}
 	}
@@ -383,7 +383,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 				int hourUp = Integer.parseInt(mHourView.getText().toString());
 				// Hours step within 0..24 and minutes and seconds within 0..60, both bounds
 				// included. The dial and the text are updated together so they stay in step.
-				if(hourUp < 24) {
+				if(hourUp < CircleTimerEditView.MAX_HOURS) {
 					hourUp++;
 					
 					mTimerEditView.setTime(hourUp);
@@ -401,7 +401,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 				break;
 			case R.id.timer_minute_arrow_up:
 				int minuteUp = Integer.parseInt(mMinuteView.getText().toString());
-				if(minuteUp < 60) {
+				if(minuteUp < CircleTimerEditView.MAX_MINUTES) {
 					minuteUp++;
 					
 					mTimerEditView.setTime(minuteUp);
@@ -419,7 +419,7 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 				break;
 			case R.id.timer_second_arrow_up:
 				int secondUp = Integer.parseInt(mSecondView.getText().toString());
-				if(secondUp < 60) {
+				if(secondUp < CircleTimerEditView.MAX_SECONDS) {
 					secondUp++;
 					
 					mTimerEditView.setTime(secondUp);
@@ -450,19 +450,19 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 			if(view.getId() == R.id.timer_text_second || view.getId() == R.id.indicator_view_second) {
 				mSelectedIndex = 2;
 				millis = Integer.parseInt(mSecondView.getText().toString());
-				mTimerEditView.setMaxDuration(60);
+				mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_SECONDS);
 			}
 
 			if(view.getId() == R.id.timer_text_minute || view.getId() == R.id.indicator_view_minute) {
 				mSelectedIndex = 1;
 				millis = Integer.parseInt(mMinuteView.getText().toString());
-				mTimerEditView.setMaxDuration(60);
+				mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_MINUTES);
 			}
 
 			if(view.getId() == R.id.timer_text_hour || view.getId() == R.id.indicator_view_hour) {
 				mSelectedIndex = 0;
 				millis = Integer.parseInt(mHourView.getText().toString());
-				mTimerEditView.setMaxDuration(24);
+				mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_HOURS);
 			}
 			
 			mTimerEditView.setTime(millis);

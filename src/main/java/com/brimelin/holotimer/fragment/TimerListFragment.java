@@ -257,14 +257,12 @@ public class TimerListFragment extends ListFragment implements OnContextMenuClic
         if (info != null) {
             adapter.getCursor().moveToPosition(info.position);
         }
-        // Column indexes follow SavedTimerListAdapter.PROJECTION: 1 guid, 2 label, 3 duration, 4
-        // use count, 5 last used. Reordering the projection means changing these reads and those
-        // in onSavedItemClick.
-        String guid = adapter.getCursor().getString(1);
-        String label = adapter.getCursor().getString(2);
-        long lastUsed = adapter.getCursor().getLong(5);
-        long duration = adapter.getCursor().getLong(3);
-        int countUsed = adapter.getCursor().getInt(4);
+        // Column indexes follow SavedTimerListAdapter.PROJECTION through its Columns.
+        String guid = adapter.getCursor().getString(SavedTimerListAdapter.Columns.GUID);
+        String label = adapter.getCursor().getString(SavedTimerListAdapter.Columns.LABEL);
+        long lastUsed = adapter.getCursor().getLong(SavedTimerListAdapter.Columns.LAST_START_MILLIS);
+        long duration = adapter.getCursor().getLong(SavedTimerListAdapter.Columns.DURATION_MILLIS);
+        int countUsed = adapter.getCursor().getInt(SavedTimerListAdapter.Columns.COUNT_USED);
         Timer timer = new Timer();
         timer.setGuid(guid);
         timer.setLabel(label);
@@ -324,14 +322,13 @@ public class TimerListFragment extends ListFragment implements OnContextMenuClic
 
     private void onSavedItemClick(int position) {
         SavedTimerListAdapter adapter = (SavedTimerListAdapter) getListAdapter();
-        // Positions the shared cursor on the clicked row before reading it. It uses the same
-        // column indexes as the context menu path.
+        // Positions the shared cursor on the clicked row before reading it.
         adapter.getCursor().moveToPosition(position);
-        String guid = adapter.getCursor().getString(1);
-        String label = adapter.getCursor().getString(2);
-        long lastUsed = adapter.getCursor().getLong(5);
-        long duration = adapter.getCursor().getLong(3);
-        int countUsed = adapter.getCursor().getInt(4);
+        String guid = adapter.getCursor().getString(SavedTimerListAdapter.Columns.GUID);
+        String label = adapter.getCursor().getString(SavedTimerListAdapter.Columns.LABEL);
+        long lastUsed = adapter.getCursor().getLong(SavedTimerListAdapter.Columns.LAST_START_MILLIS);
+        long duration = adapter.getCursor().getLong(SavedTimerListAdapter.Columns.DURATION_MILLIS);
+        int countUsed = adapter.getCursor().getInt(SavedTimerListAdapter.Columns.COUNT_USED);
         Timer timer = new Timer();
         timer.setGuid(guid);
         timer.setLabel(label);
