@@ -154,8 +154,8 @@ public class TimerActivity extends BaseActivity implements TimerServiceBinder {
 	
 	@Override
 	public void setTimersDidChangeListener(
-			TimersDidChangeListener mChangeListener) {
-		this.mChangeListener = mChangeListener;
+			TimersDidChangeListener listener) {
+		mChangeListener = listener;
 	}
 
 	@Override

@@ -30,11 +30,11 @@ public class GeneralSettingsFragment extends PreferenceFragment {
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.preferences_general);
 
-        Vibrator mVibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         Preference vibratePreference;
         // Only devices with a vibrator get the listener and summary. Otherwise the option is
         // removed, and findPreference no longer returns it.
-        if (mVibrator.hasVibrator()) {
+        if (vibrator.hasVibrator()) {
             updateVibratePreference();
         } else {
             // If the device doesn't have a vibrator, remove the option

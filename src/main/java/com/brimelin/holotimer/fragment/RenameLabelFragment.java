@@ -83,7 +83,7 @@ public class RenameLabelFragment extends DialogFragment {
         public void onClick(DialogInterface dialogInterface, int id) {
             switch (id) {
             case Dialog.BUTTON_POSITIVE:
-                RenameTimerTask mRenameTask = new RenameTimerTask();
+                RenameTimerTask renameTask = new RenameTimerTask();
                 // The listener holds no reference to the EditText, so it finds the field by the id
                 // set in onCreateDialog.
                 EditText edit = (EditText) ((Dialog) dialogInterface)
@@ -92,9 +92,9 @@ public class RenameLabelFragment extends DialogFragment {
                 // With a Timer, only the in-memory label changes and the listener receives that
                 // Timer. With a guid, the database row is updated and the listener receives null.
                 if (mTimer != null) {
-                    mRenameTask.execute(mTimer, label);
+                    renameTask.execute(mTimer, label);
                 } else {
-                    mRenameTask.execute(mGuid, label);
+                    renameTask.execute(mGuid, label);
                 }
                 break;
             case Dialog.BUTTON_NEGATIVE:

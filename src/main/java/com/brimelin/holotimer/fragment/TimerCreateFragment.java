@@ -218,8 +218,8 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 	}
 	
 	@Override
-	public void onTimeChanged(int seconds) {
-		String timeString = String.format("%02d", seconds);
+	public void onTimeChanged(int value) {
+		String timeString = String.format("%02d", value);
 		mTimerTextView.setText(timeString);
 		
 		switch(mSelectedIndex) {
@@ -445,27 +445,27 @@ public class TimerCreateFragment extends DialogFragment implements CircleTimerEd
 		public void onClick(View view) {
 			// Holds the chosen field's current value in that field's units, which becomes the dial
 			// position. If the clicked view matches no field, the dial is set to 0.
-			int millis = 0;
+			int time = 0;
 			
 			if(view.getId() == R.id.timer_text_second || view.getId() == R.id.indicator_view_second) {
 				mSelectedIndex = 2;
-				millis = Integer.parseInt(mSecondView.getText().toString());
+				time = Integer.parseInt(mSecondView.getText().toString());
 				mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_SECONDS);
 			}
 
 			if(view.getId() == R.id.timer_text_minute || view.getId() == R.id.indicator_view_minute) {
 				mSelectedIndex = 1;
-				millis = Integer.parseInt(mMinuteView.getText().toString());
+				time = Integer.parseInt(mMinuteView.getText().toString());
 				mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_MINUTES);
 			}
 
 			if(view.getId() == R.id.timer_text_hour || view.getId() == R.id.indicator_view_hour) {
 				mSelectedIndex = 0;
-				millis = Integer.parseInt(mHourView.getText().toString());
+				time = Integer.parseInt(mHourView.getText().toString());
 				mTimerEditView.setMaxDuration(CircleTimerEditView.MAX_HOURS);
 			}
 			
-			mTimerEditView.setTime(millis);
+			mTimerEditView.setTime(time);
 			setViewSelection(mSelectedIndex);
 		}
 	};

@@ -84,8 +84,8 @@ public class TimerFragment extends Fragment {
 				} else if(mButtonLeft.getText().toString().equals(getString(R.string.btn_end))) {
 					// Ending also clears this timer's ended notification, matched by tag and the
 					// timer's notification id.
-					NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotificationManager.cancel("com.brimelin.holotimer.tag.TIMER_ENDED", mTimer.getNotificationId());
+					NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+					notificationManager.cancel("com.brimelin.holotimer.tag.TIMER_ENDED", mTimer.getNotificationId());
 					binder.endTimer(mRunningTimer);
 					setButtons(0);
 				} else {

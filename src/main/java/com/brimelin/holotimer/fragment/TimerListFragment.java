@@ -388,9 +388,9 @@ public class TimerListFragment extends ListFragment implements OnContextMenuClic
         @Override
         public void onRenameComplete(Timer timer) {
             // The lookup uses the "rename_fragment" tag given to both rename dialogs.
-            RenameLabelFragment deleteFragment = (RenameLabelFragment) getFragmentManager().findFragmentByTag("rename_fragment");
-            if (deleteFragment != null) {
-                deleteFragment.dismiss();
+            RenameLabelFragment renameFragment = (RenameLabelFragment) getFragmentManager().findFragmentByTag("rename_fragment");
+            if (renameFragment != null) {
+                renameFragment.dismiss();
             }
         }
     };

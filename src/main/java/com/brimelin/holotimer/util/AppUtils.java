@@ -136,7 +136,7 @@ public class AppUtils
     public static boolean saveSonarRingtone(final Context context)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean strangeSaved = true;
+        boolean ringtonesSaved = true;
         
         // Attempt to save the ringtone to the device. If that's successful, record it
         // so we know not to try adding it again.
@@ -144,11 +144,11 @@ public class AppUtils
         final String sonarResult = RingtoneHelper.copyRingtoneToDevice(context, R.raw.sonar_timer, "sonar_timer.ogg");
         // The flag is set only when both copies succeed. A failure leaves it unchanged.
         if (sonarResult == null || strangeResult == null)
-            strangeSaved = false;
+            ringtonesSaved = false;
         else
             prefs.edit().putBoolean(Constants.PREF_COPIED_RINGTONES, true).commit();
         
-        return strangeSaved;
+        return ringtonesSaved;
     }
     
     public static int getVersionCode(final Context context)
