@@ -43,7 +43,7 @@ public class EndTimerActivity extends BaseActivity {
 		super.onResume();
 		// Requires a "timer" extra. getExtras() is null when the intent has no extras, and this
 		// line then throws.
-		final Timer timer = (Timer) getIntent().getExtras().getParcelable(
+		final Timer timer = getIntent().getExtras().getParcelable(
 				"timer");
 		mTimer = timer;
 

@@ -220,12 +220,10 @@ public class TimerHomeActivity extends BaseMultiPaneActivity implements TimerSer
         // activity never sets that preference.
         if (AppUtils.isFroyo() && !prefs.getBoolean("com.brimelin.holotimer.pref.COPIED_RINGTONES", false))
         {
-            RingtoneTask rTask = new RingtoneTask();
-            rTask.execute(TimerHomeActivity.this);
+            new RingtoneTask().execute(TimerHomeActivity.this);
         }
         
-        UpgradeTask uTask = new UpgradeTask();
-        uTask.execute(this);
+        new UpgradeTask().execute(this);
         
         // Select the requested tab.
         int tabSel = getIntent().getIntExtra("tab", 0);
@@ -351,7 +349,7 @@ public class TimerHomeActivity extends BaseMultiPaneActivity implements TimerSer
             TimerFragment timerFrag = (TimerFragment) newFragment;
             if (newFragment.getArguments() != null)
             {
-                timerFrag.setTimer((Timer) newFragment.getArguments().getParcelable(
+                timerFrag.setTimer(newFragment.getArguments().getParcelable(
                         "timer"));
                 
                 // A missing "autostart" yields -1, so only an explicit value of 0 or more starts

@@ -121,14 +121,12 @@ public class RenameLabelFragment extends DialogFragment {
                     return timer;
                 } else if (params[0] instanceof String) {
                     String guid = (String) params[0];
-                    ContentResolver resolver = mResolver;
-            
                     ContentValues values = new ContentValues();
                     values.put("label", (String) params[1]);
 
                     // Updates every row whose guid column matches; the label is the only column
                     // changed.
-                    resolver.update(HoloTimerContract.Timers.CONTENT_URI, values,
+                    mResolver.update(HoloTimerContract.Timers.CONTENT_URI, values,
                             "guid = ?", new String[] {
                                 guid });
                 }

@@ -159,7 +159,7 @@ public class TimerFragment extends Fragment {
 		
 		mButtonLeft = (TextView) v.findViewById(R.id.btn_left);
 		mButtonRight = (TextView) v.findViewById(R.id.btn_right);
-		mButtonDivider = (View)v.findViewById(R.id.btn_divider);
+		mButtonDivider = v.findViewById(R.id.btn_divider);
 		
 		mButtonLeft.setOnClickListener(mButtonListener);
 		mButtonRight.setOnClickListener(mButtonListener);
@@ -177,7 +177,7 @@ public class TimerFragment extends Fragment {
 		
 		// The arguments hold the timer as it was opened; restored state keeps the later one.
 		if(savedInstanceState == null && getArguments() != null && getArguments().containsKey("timer")) {
-			setTimer((Timer)getArguments().getParcelable("timer"));
+			setTimer(getArguments().getParcelable("timer"));
 		}
 		
 		if(savedInstanceState == null && getArguments() != null && getArguments().containsKey("active_guid")) {
@@ -204,8 +204,7 @@ public class TimerFragment extends Fragment {
 		// Only a multi-pane host is told about the replacement, and only there is registration
 		// done this early.
 		if(activity instanceof BaseMultiPaneActivity) {
-			BaseMultiPaneActivity myActivity = (BaseMultiPaneActivity)activity;
-			myActivity.onFragmentReplaced(this);
+			((BaseMultiPaneActivity) activity).onFragmentReplaced(this);
 			
 			if(mActiveGuid != null) {
 				TimerServiceBinder binder = (TimerServiceBinder)getActivity();
@@ -282,8 +281,7 @@ public class TimerFragment extends Fragment {
 		}
 		
 		if(mTimer != null && mRunningTimer != null) {
-			Timer timer = mRunningTimer.getBackedTimer();
-			updateTimer(timer);
+			updateTimer(mRunningTimer.getBackedTimer());
 		}
 	}
 	

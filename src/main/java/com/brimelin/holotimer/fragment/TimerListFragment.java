@@ -153,8 +153,7 @@ public class TimerListFragment extends ListFragment implements OnContextMenuClic
         // AppUtils.buildCursorLoader receives this bundle, so these keys must match what it reads.
         args.putString("uri", HoloTimerContract.Timers.CONTENT_URI.toString());
         args.putStringArray("projection", SavedTimerListAdapter.PROJECTION);
-        LoaderManager mgr = getLoaderManager();
-        mgr.initLoader(LIST_LOADER_SAVED, args, mLoaderCallback);
+        getLoaderManager().initLoader(LIST_LOADER_SAVED, args, mLoaderCallback);
     }
 
     private void buildRunningList() {

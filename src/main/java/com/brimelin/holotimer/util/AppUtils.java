@@ -101,9 +101,7 @@ public class AppUtils
         localDuration -= TimeUnit.MINUTES.toMillis(minutes);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(localDuration);
         
-        String formatted = String.format(format, hours, minutes, seconds);
-        
-        return formatted;
+        return String.format(format, hours, minutes, seconds);
     }
 
     public static class Columns

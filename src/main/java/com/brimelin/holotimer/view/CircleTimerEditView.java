@@ -125,11 +125,11 @@ public class CircleTimerEditView extends View {
     public void setTime(int time) {
 
         // With mDuration 60, a time of 15 gives 15 / 60 = 0.25 and a sweep of 90 degrees.
-        Float angle = new Integer(time).floatValue() / new Integer(mDuration).floatValue();
+        float angle = (float) time / mDuration;
         mSweep = 360 * angle;
         // For sweeps from 0 to 360 this returns the sweep itself, so the handle sits at the arc's
         // end.
-        mAngle = calculateAngle(new Float(mSweep).intValue());
+        mAngle = calculateAngle((int) mSweep);
 
         postInvalidate();
     }
@@ -150,7 +150,7 @@ public class CircleTimerEditView extends View {
     private void updateValue() {
 
         float angle = mSweep / 360;
-        int value = new Float(angle * mDuration).intValue();
+        int value = (int) (angle * mDuration);
 
         if (mListener != null) {
             mListener.onTimeChanged(value);
@@ -224,8 +224,8 @@ public class CircleTimerEditView extends View {
         mTouchY = (mCenterY + Math.sin((mAngle - 90) * Math.PI / 180) * Math.sqrt(areaA / Math.PI));
 
         // Shifted by half the bitmap so its centre lands on the computed point.
-        canvas.drawBitmap(mHandle, new Double(mTouchX - (mHandle.getWidth() / 2)).intValue(),
-                new Double(mTouchY - (mHandle.getHeight() / 2)).intValue(), null);
+        canvas.drawBitmap(mHandle, (int) (mTouchX - (mHandle.getWidth() / 2)),
+                (int) (mTouchY - (mHandle.getHeight() / 2)), null);
 
         updateValue();
     }
@@ -277,7 +277,7 @@ public class CircleTimerEditView extends View {
 
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                result = Math.min(new Float(mPadding).intValue() + mBackground.getWidth(), specSize);
+                result = Math.min((int) mPadding + mBackground.getWidth(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -298,7 +298,7 @@ public class CircleTimerEditView extends View {
 
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                result = Math.min(new Float(mPadding).intValue() + mBackground.getHeight(), specSize);
+                result = Math.min((int) mPadding + mBackground.getHeight(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -321,8 +321,7 @@ public class CircleTimerEditView extends View {
         int sweepA = angle * 2;
         if (sweepA > 720)
             sweepA -= 720;
-        int sweep = (sweepA / 2) - 1;
-        return sweep;
+        return (sweepA / 2) - 1;
     }
 
     /**

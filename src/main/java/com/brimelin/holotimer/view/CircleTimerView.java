@@ -104,7 +104,7 @@ public class CircleTimerView extends View {
         }
 
         long value = mDuration - mCurrent;
-        Float angle = new Long(value).floatValue() / new Long(mDuration).floatValue();
+        float angle = (float) value / mDuration;
 
         mSweep = 360 * angle;
         this.postInvalidate();
@@ -159,7 +159,7 @@ public class CircleTimerView extends View {
 
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                result = Math.min(new Float(mPadding).intValue() + mBackground.getWidth(), specSize);
+                result = Math.min((int) mPadding + mBackground.getWidth(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -180,7 +180,7 @@ public class CircleTimerView extends View {
 
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                result = Math.min(new Float(mPadding).intValue() + mBackground.getHeight(), specSize);
+                result = Math.min((int) mPadding + mBackground.getHeight(), specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
